@@ -112,7 +112,7 @@ public class Garage {
     }
 
     final static void loadText() {
-    	if ( first_garage )
+    	if ( Game.firstGarage )
 	HELP = Font.getTextArray("garage_help");
     	
 	ENGINE_NAMES = Font.getTextArray("engine_names");
@@ -127,7 +127,7 @@ public class Garage {
 		g.drawImage(Garage_Background, 0, 0, 0);
 		
 
-		if (first_garage ) {
+		if (Game.firstGarage ) {
 			
 			Font.setFont(Font.FONT_YELLOW);
 			Font.drawStringHCenter(HELP, 56, HELP_Y, g);
@@ -170,7 +170,7 @@ public class Garage {
                 break;
             case CONTINUE:
                 // exit garage
-				first_garage = false;
+				Game.firstGarage = false;
                 byte record[][] = LoadSave.getRecord();
                 
                 record[0][1] = 0;
