@@ -154,7 +154,7 @@ final class LoadSave {
     static void HLS(int hue, int lightness, int saturation) {
         int pos = 8;
         while (pos < png.length) {
-            int len = getInt(pos);
+            int len = ((png[pos] & 0xff) << 24) | ((png[pos + 1] & 0xff) << 16) | ((png[pos + 2] & 0xff) << 8) | (png[pos + 3] & 0xff);
             if (png[pos + 4] == 'P' && png[pos + 5] == 'L' && png[pos + 6] == 'T' && png[pos + 7] == 'E') {
                 for (int i = pos + 8; i < pos + 8 + len; i += 3) {
                     int r = png[i] & 0xff, g = png[i + 1] & 0xff, b = png[i + 2] & 0xff;
@@ -179,7 +179,15 @@ final class LoadSave {
                     png[i + 1] = (byte) hueToRGB(p, q, h);
                     png[i + 2] = (byte) hueToRGB(p, q, h - 120);
                 }
-                int crc = crc32(png, pos + 4, len + 4);
+                // CRC-32 of the chunk's type and data
+                int crc = -1;
+                for (int i = pos + 4; i < pos + 8 + len; i++) {
+                    crc ^= png[i] & 0xff;
+                    for (int k = 8; --k >= 0;) {
+                        crc = (crc >>> 1) ^ (0xEDB88320 & -(crc & 1));
+                    }
+                }
+                crc = ~crc;
                 for (int i = 4; --i >= 0;) {
                     png[pos + 8 + len + i] = (byte) crc;
                     crc >>>= 8;
@@ -202,21 +210,6 @@ final class LoadSave {
             return p + (q - p) * (240 - h) / 60;
         }
         return p;
-    }
-
-    static int getInt(int pos) {
-        return ((png[pos] & 0xff) << 24) | ((png[pos + 1] & 0xff) << 16) | ((png[pos + 2] & 0xff) << 8) | (png[pos + 3] & 0xff);
-    }
-
-    static int crc32(byte[] data, int offset, int len) {
-        int crc = -1;
-        while (--len >= 0) {
-            crc ^= data[offset++] & 0xff;
-            for (int k = 8; --k >= 0;) {
-                crc = (crc >>> 1) ^ (0xEDB88320 & -(crc & 1));
-            }
-        }
-        return ~crc;
     }
 
     //=================== tracks

@@ -29,7 +29,15 @@ abstract class GameTestBase {
         waitFor(() -> Screen.task == Screen.DO_SPLASH && Screen.logo != null);
     }
 
+    // waits for the condition, then for the end of the frame that made it true
     static void waitFor(BooleanSupplier condition) {
+        poll(condition);
+        if (Main.instance != null) {
+            serially(() -> { });
+        }
+    }
+
+    static void poll(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -55,7 +63,7 @@ abstract class GameTestBase {
             }
             done.set(true);
         });
-        waitFor(done::get);
+        poll(done::get);
         if (error.get() != null) {
             throw new AssertionError(error.get());
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 
 import javax.microedition.lcdui.Image;
@@ -59,10 +60,10 @@ public class LoadSaveTest extends GameTestBase {
         assertEquals(before.length, png.length);
         int pos = 8, palettes = 0;
         while (pos < png.length) {
-            int len = LoadSave.getInt(pos);
+            int len = ByteBuffer.wrap(png, pos, 4).getInt();
             CRC32 crc = new CRC32();
             crc.update(png, pos + 4, len + 4);
-            assertEquals((int) crc.getValue(), LoadSave.getInt(pos + 8 + len));
+            assertEquals((int) crc.getValue(), ByteBuffer.wrap(png, pos + 8 + len, 4).getInt());
             if (new String(png, pos + 4, 4).equals("PLTE")) {
                 palettes++;
             } else {
