@@ -276,6 +276,7 @@ final class Menu
 
                         RS = null;
 
+                        Screen.keyReset();
                         Menu.stady = STADY_HISCORE;
 
                         Menu.menuText = LoadSave.getImage("m_text.png");

@@ -97,9 +97,10 @@ public class MenuTest extends GameTestBase {
         holdUntil(DOWN, () -> Menu.name[1] == 'Z');
         tap(FIRE);
         assertEquals(2, Menu.curLetter);
-        hold(FIRE);
-        waitFor(() -> Menu.stady == Menu.STADY_MENU);
-        release(FIRE);
+        tap(FIRE);
+        assertEquals(Menu.STADY_HISCORE, Menu.stady);
+        tap(FIRE);
+        assertEquals(Menu.STADY_MENU, Menu.stady);
         // read back from the record, as the next start does
         Menu.getHiscore();
         assertArrayEquals(new int[] {2000, 3000, 4000, 5000, 5500, 6000, 7000, 8000, 9000, 10000}, Menu._scoreNum);
