@@ -103,7 +103,7 @@ public class GarageTest extends GameTestBase {
         assertTrue(Menu.canContinue);
         race(Menu.SELECT_CONTINUE);
         assertEquals(1, Game.level);
-        assertEquals(80, Game.maxCells);
+        assertEquals(104, Game.maxCells);
         assertEquals(saved[0], Game.money);
         assertEquals(saved[1], Game.score);
         assertEquals(saved[2], Game.damage);
@@ -142,7 +142,7 @@ public class GarageTest extends GameTestBase {
             Screen.startMenu();
         });
         race(Menu.SELECT_CONTINUE);
-        assertEquals(144, Game.maxCells);
+        assertEquals(168, Game.maxCells);
         finish(0);
         waitFor(() -> Screen.task == Screen.DO_MENU);
         assertEquals(Menu.STADY_ADD_HISCORE, Menu.stady);

@@ -102,6 +102,9 @@ public class LoadSaveTest extends GameTestBase {
                     dirt += object == Game.OBJECT_DIRT ? 1 : 0;
                     if (object >= Game.OBJECT_SU && object <= Game.OBJECT_BU) {
                         assertEquals(object + 3, field[cell + 1][road]);
+                        // the longest jump (big hill, full engine and turbo) ends 25 cells on; one that
+                        // crosses the finish never ends
+                        assertTrue(cell + 26 <= Game.maxCells);
                     }
                     if (object >= Game.OBJECT_SD && object <= Game.OBJECT_BD) {
                         assertEquals(object - 3, field[cell - 1][road]);
