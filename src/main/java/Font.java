@@ -156,10 +156,10 @@ final class Font {
                 
                 int i = TEXT_ID[pos].length;
                 if (i == len) {
-                    while (--i > 0 && TEXT_ID[pos][i] == temp[i])
+                    while (--i >= 0 && TEXT_ID[pos][i] == temp[i])
                         ;
 
-                    if (i == 0) {
+                    if (i < 0) {
                         // get data
                         temp = null;
                         i = TEXT_DATA[pos].length;

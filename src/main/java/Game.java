@@ -348,7 +348,7 @@ final class Game {
     }
 
     static int getObject(int x, int y) {
-        if (x / QUADRANT_LENGTH > maxCells) {
+        if (x < 0 || x / QUADRANT_LENGTH > maxCells) {
             return OBJECT_NULL;
         }
         if ((y > 3) || (y < 0)) {
@@ -1613,13 +1613,13 @@ final class Game {
                 if ((Screen.key & 0x30) != 0) {
                     while (!SoundEffect.play(0)) {
                     }
-                    Screen.keyReset();
                     quitConfirm = false;
                     if (quitMenu == 0) {
                         if ((Screen.key & 0x20) == 0) {
                             quit = true;
                         }
                     }
+                    Screen.keyReset();
                 }
                 return;
             }
@@ -2189,10 +2189,10 @@ final class Game {
             if (moto < 0) {
                 moto = -moto - 1;
 
-                if (status == STATUS_LEFT) {
-                        y = roboY[moto] + QUADRANT_LENGTH/3;
-                } else if (status == STATUS_RIGHT) {
-                        y = roboY[moto] - QUADRANT_LENGTH/3;
+                if (roboStatus[RN] == STATUS_LEFT) {
+                        roboY[RN] = roboY[moto] + QUADRANT_LENGTH/3;
+                } else if (roboStatus[RN] == STATUS_RIGHT) {
+                        roboY[RN] = roboY[moto] - QUADRANT_LENGTH/3;
                 }
 
 

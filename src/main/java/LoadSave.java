@@ -49,8 +49,9 @@ final class LoadSave {
 
     // opens the record store, writes the default records on the first run
     static void init() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+            rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
             if (rs.getNumRecords() == 0) {
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 DataOutputStream ds = new DataOutputStream(bs);
@@ -64,8 +65,12 @@ final class LoadSave {
                     rs.addRecord(RS[i], 0, RS[i].length);
                 }
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         maps = new byte[LEVEL_NUM][];
         loading = LEVEL_NUM;
@@ -86,25 +91,35 @@ final class LoadSave {
 
     static byte[][] getRecord() {
         byte[][] RS = new byte[RECORD_NUM][];
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+            rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
             for (int i = 0; i < RECORD_NUM; i++) {
                 RS[i] = rs.getRecord(i + 1);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         return RS;
     }
 
     static void setRecord(byte[][] RS) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+            rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
             for (int i = 0; i < RECORD_NUM; i++) {
                 rs.setRecord(i + 1, RS[i], 0, RS[i].length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -23,6 +24,7 @@ public class FontTest extends GameTestBase {
         assertEquals(Font.fontImage[Font.FONT_BIG1].getHeight() / 10, Font.fontData[Font.FONT_BIG1][1]);
 
         assertEquals("PRESS 5", text(Font.getText("press")));
+        assertNull(Font.getText("Press"));
         byte[][] categories = Font.getTextArray("upgrade_categories");
         String[] expected = {"MONEY", "REPAIR", "ENGINE", "TURBO", "CONTINUE"};
         for (int i = 0; i < expected.length; i++) {

@@ -69,6 +69,11 @@ public class RaceTest extends GameTestBase {
 
     @Test
     public void s3_job04_gasBrakeLaneTurboAndJumpMoney() {
+        serially(() -> {
+            ride(0, 1);
+            Game.playertoLeft();
+        });
+        assertEquals(Game.STATUS_LEFT, Game.status);
         holdUntil(RIGHT, () -> Game.money > 0);
         holdUntil(LEFT, () -> Game.playerVelocity == 0 && !Game.busy);
         hold(RIGHT);
@@ -170,6 +175,27 @@ public class RaceTest extends GameTestBase {
         assertEquals(Game.STATUS_CRASH, Game.roboStatus[0]);
         assertEquals(Game.DAMAGE_CRASH_ROBO, Game.damage);
         assertEquals(Game.STATUS_CRASH, Game.status);
+    }
+
+    @Test
+    public void s8b_twoRidersFallTogetherAndTheSteeringOneIsPushedBack() {
+        serially(() -> {
+            ride(50 * 32, 0);
+            Game.status = Game.STATUS_LEFT;
+            for (int i = 0; i < 2; i++) {
+                Game.roboWasCrash[i] = false;
+                Game.roboBusy[i] = false;
+                Game.robodoJumping[i] = false;
+                Game.roboX[i] = 60 * 32 + i * 5;
+                Game.roboY[i] = Game.Y_ROAD[2];
+            }
+            Game.roboStatus[0] = Game.STATUS_LEFT;
+            Game.roboCheckCollisionWall(0);
+        });
+        assertEquals(Game.Y_ROAD[0], Game.y);
+        assertEquals(Game.Y_ROAD[2] + Game.QUADRANT_LENGTH / 3, Game.roboY[0]);
+        assertEquals(Game.STATUS_CRASH, Game.roboStatus[0]);
+        assertEquals(Game.STATUS_CRASH, Game.roboStatus[1]);
     }
 
     @Test
