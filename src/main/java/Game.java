@@ -1589,7 +1589,7 @@ final class Game {
         }
     }
 
-    static void doSomething(Graphics g) {
+    static void doFrame(Graphics g) {
         drawBackground(g);
         if (!finish && !quit) {
             if (quitConfirm) {

@@ -137,7 +137,7 @@ public class Garage {
 
     // main function in garage
     
-    static void doSomething(Graphics g)
+    static void doFrame(Graphics g)
     {
      	
 		// fire: buy selected upgrade or leave

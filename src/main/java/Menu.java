@@ -158,7 +158,7 @@ final class Menu
     }
 
 
-     static void doSomething(Graphics canvas)
+     static void doFrame(Graphics canvas)
     {
         Font.setFont(1);
         

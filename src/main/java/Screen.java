@@ -134,19 +134,19 @@ public final class Screen extends Canvas implements Runnable {
         
       case DO_MENU:
         if(isMenu) {
-          Menu.doSomething(g);
+          Menu.doFrame(g);
         }
         break;
         
       case DO_GAME:
         if(isGame) {
-          Game.doSomething(g);
+          Game.doFrame(g);
         }
         break;
         
       case DO_GARAGE:
         if(isGarage) {
-          Garage.doSomething(g);
+          Garage.doFrame(g);
         }
         break;
       }
