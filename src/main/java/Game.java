@@ -1233,7 +1233,7 @@ final class Game {
                 case STATUS_JUMP:
                     // парабола
                     yMIN = jumpYBegin - HILL_HEIGHT[hillType] + (globalX - jumpXBegin) * HILL_KU[hillType] / 100;
-                    if ((Screen.key & 1) != 0) {
+                    if ((Screen.key & Screen.KEY_UP) != 0) {
                         jumpY = jumpY - (jumpSpeed / 100 + DELTA_Y_INCREASE_IN_AIR);
                     } else {
                         jumpY = jumpY - (jumpSpeed / 100);
@@ -1328,13 +1328,13 @@ final class Game {
                     
                     y = jumpY;
                     if(flagFlying) {
-                        if((Screen.key&1)!=0) {                 
+                        if((Screen.key&Screen.KEY_UP)!=0) {                 
                             if(canTurnOnHill(TURN_DIRECTION_LEFT) && (Game.y>48)){
                                 jumpYBegin -= DELTA_Y_INCREASE_IN_AIR;
                                 Game.y -= DELTA_Y_INCREASE_IN_AIR;
                             }
                         }
-                        if((Screen.key&2)!=0) {
+                        if((Screen.key&Screen.KEY_DOWN)!=0) {
                             if(canTurnOnHill(TURN_DIRECTION_RIGHT) && (Game.y<106)){
                                 jumpYBegin+= DELTA_Y_INCREASE_IN_AIR;
                                 Game.y += DELTA_Y_INCREASE_IN_AIR;
@@ -1359,13 +1359,13 @@ final class Game {
 
                     y = jumpYBegin - (globalX - jumpXBegin) * HILL_KU[hillType] / 100;
 
-                    if (((Screen.key & 1) != 0) && playerVelocity > 0 && canTurnOnHill(TURN_DIRECTION_LEFT) && (Game.y > 48)) {
+                    if (((Screen.key & Screen.KEY_UP) != 0) && playerVelocity > 0 && canTurnOnHill(TURN_DIRECTION_LEFT) && (Game.y > 48)) {
                         y -= DELTA_Y_INCREASE_IN_AIR;
                         jumpYBegin -= DELTA_Y_INCREASE_IN_AIR;
                         Game.y -= DELTA_Y_INCREASE_IN_AIR;
                     }
 
-                    if (((Screen.key & 2) != 0) && playerVelocity > 0 &&  canTurnOnHill(TURN_DIRECTION_RIGHT) && (Game.y < 106)){
+                    if (((Screen.key & Screen.KEY_DOWN) != 0) && playerVelocity > 0 &&  canTurnOnHill(TURN_DIRECTION_RIGHT) && (Game.y < 106)){
                         y += DELTA_Y_INCREASE_IN_AIR;
                         jumpYBegin+= DELTA_Y_INCREASE_IN_AIR;
                         Game.y += DELTA_Y_INCREASE_IN_AIR;
@@ -1615,7 +1615,7 @@ final class Game {
                     }
                     quitConfirm = false;
                     if (quitMenu == 0) {
-                        if ((Screen.key & 0x20) == 0) {
+                        if ((Screen.key & Screen.KEY_PAUSE) == 0) {
                             quit = true;
                         }
                     }
@@ -1635,12 +1635,12 @@ final class Game {
 
                 Font.drawStringHCenter(TEXT_PAUSE, 65, (130 - imgQuit.getHeight()) / 2 + Font.currentFontHeight / 2, g);
 
-                if ((Screen.key & 0x10) != 0) {
+                if ((Screen.key & Screen.KEY_FIRE) != 0) {
                     showPause = false;
                 }
                 return;
             }
-            if ((Screen.key & 0x20) != 0) {
+            if ((Screen.key & Screen.KEY_PAUSE) != 0) {
                 quitConfirm = true;
                 quitMenu = 1; // Нет
                 Screen.keyReset();
@@ -1720,13 +1720,13 @@ final class Game {
                     }
                     playertoBrakeInAir();
 
-                    if ((Screen.key & 8) != 0 && playerVelocity < 100) {
+                    if ((Screen.key & Screen.KEY_RIGHT) != 0 && playerVelocity < 100) {
                         if (playerVelocity < 512 + (motor * 40)) {
                             playerVelocity += DELTA_X_FORWARD;
                         }
                     }
 
-                    if ((Screen.key & 4) != 0) {
+                    if ((Screen.key & Screen.KEY_LEFT) != 0) {
                         playerVelocity -= DELTA_X_BRAKE;
                         if (playerVelocity < 0) {
                             playerVelocity = 0;
@@ -1750,12 +1750,12 @@ final class Game {
                         playertoRight();
                         break;
                     case STATUS_UP:
-                        if ((Screen.key & 8) != 0) {
+                        if ((Screen.key & Screen.KEY_RIGHT) != 0) {
                             if (playerVelocity < 512 + (motor * 40)) {
                                 playerVelocity += DELTA_X_FORWARD;
                             }
                             break;
-                        } else if ((Screen.key & 0x10) != 0) { // turbo
+                        } else if ((Screen.key & Screen.KEY_FIRE) != 0) { // turbo
                             if (!acceleratedRestricted) {
                                 if (motorHeating == 0 || // разрешим мгновенное нажатие с 0
                                         accelerated == true) {
@@ -1766,7 +1766,7 @@ final class Game {
                                 }
                             }
                         }
-                        if ((Screen.key & 4) != 0) {
+                        if ((Screen.key & Screen.KEY_LEFT) != 0) {
                             playerVelocity -= DELTA_X_BRAKE;
                             if (playerVelocity < 0) {
                                 playerVelocity = 0;
@@ -1794,12 +1794,12 @@ final class Game {
                         ;
                 }
             } else {
-                if ((Screen.key & 4) != 0) // торможение
+                if ((Screen.key & Screen.KEY_LEFT) != 0) // торможение
                 {
                     playertoBrake();
                 }
 
-                if ((Screen.key & 8) != 0) {
+                if ((Screen.key & Screen.KEY_RIGHT) != 0) {
                     playertoForward();
                 } // обычное замедление
                 else {
@@ -1823,7 +1823,7 @@ final class Game {
                     }
                 }
 
-                if ((Screen.key & 0x10) != 0) // ускорение
+                if ((Screen.key & Screen.KEY_FIRE) != 0) // ускорение
                 {
                     if (motorHeating == 0 ||
                             accelerated == true) {
@@ -1839,12 +1839,12 @@ final class Game {
                     }
                 }
 
-                if ((Screen.key & 1) != 0) {
+                if ((Screen.key & Screen.KEY_UP) != 0) {
                     if (playerVelocity > 0) {
                         playertoLeft();
                     }
                 } else {
-                    if ((Screen.key & 2) != 0) {
+                    if ((Screen.key & Screen.KEY_DOWN) != 0) {
                         if (playerVelocity > 0) {
                             playertoRight();
                         }

@@ -141,7 +141,7 @@ public class Garage {
     {
      	
 		// fire: buy selected upgrade or leave
-		if (( Screen.key & 0x10) != 0 ) {
+		if (( Screen.key & Screen.KEY_FIRE) != 0 ) {
 			while ( !SoundEffect.play(0) ) {
 				
 			}
@@ -187,7 +187,7 @@ public class Garage {
 
 		
 		// up
-		if (( Screen.key & 1) != 0 ) {
+		if (( Screen.key & Screen.KEY_UP) != 0 ) {
 			
 			while ( !SoundEffect.play(0) ) {
 				
@@ -207,7 +207,7 @@ public class Garage {
 		}
 		
 		// down
-		if (( Screen.key & 2) != 0 ) {
+		if (( Screen.key & Screen.KEY_DOWN) != 0 ) {
 			while ( !SoundEffect.play(0) ) {
 				
 			}
@@ -228,7 +228,7 @@ public class Garage {
 
 
 		// buy
-		if (( Screen.key & 4) != 0 ) {
+		if (( Screen.key & Screen.KEY_LEFT) != 0 ) {
 			
 			switch(current_upgrade) {
             case UPGRADE_ENGINE:
@@ -257,7 +257,7 @@ public class Garage {
 		}
 		
 		
-		if (( Screen.key & 8) != 0 ) {
+		if (( Screen.key & Screen.KEY_RIGHT) != 0 ) {
 			
 			
 			switch(current_upgrade) {

@@ -175,8 +175,7 @@ final class Menu
 
             scroll = false;
 
-            // key bits: 1 up, 2 down, 4 left, 8 right, 0x10 fire
-            if ((Screen.key & 1) != 0)
+            if ((Screen.key & Screen.KEY_UP) != 0)
             {
             	if(timeVar == 0)
             	{
@@ -201,7 +200,7 @@ final class Menu
                     }
                 }
             }
-            else if ((Screen.key & 2) != 0)
+            else if ((Screen.key & Screen.KEY_DOWN) != 0)
             {
             	if(timeVar == 0)
             	{
@@ -226,7 +225,7 @@ final class Menu
                     }
                 }
             }
-            else if((Screen.key & 4) != 0)
+            else if((Screen.key & Screen.KEY_LEFT) != 0)
             {
                 if(Menu.curLetter > 0)
                 {
@@ -234,7 +233,7 @@ final class Menu
                     Menu.curLetter--;
                 }
             }
-            else if((Screen.key & 8) != 0)
+            else if((Screen.key & Screen.KEY_RIGHT) != 0)
             {
                 if(Menu.curLetter < 2)
                 {
@@ -242,7 +241,7 @@ final class Menu
                     Menu.curLetter++;
                 }
             }
-            else if ((Screen.key & 0x10) != 0)
+            else if ((Screen.key & Screen.KEY_FIRE) != 0)
             {
                 if(Menu.curLetter < 2)
                 {
@@ -293,24 +292,24 @@ final class Menu
         {
             switch(Screen.key & 0x7F)
             {
-                case 1:
-                case 4:
+                case Screen.KEY_UP:
+                case Screen.KEY_LEFT:
                     moveUp(canvas);
                     Screen.keyReset();
                     break;
 
-                case 2:
-                case 8:
+                case Screen.KEY_DOWN:
+                case Screen.KEY_RIGHT:
                     moveDown(canvas);
                     Screen.keyReset();
                     break;
 
-                case 16:
+                case Screen.KEY_FIRE:
                     select();
                     Screen.keyReset();
                     break;
 
-                case 32:
+                case Screen.KEY_PAUSE:
                     Menu.stady = STADY_MENU;
                     Screen.keyReset();
                     return;
