@@ -968,9 +968,9 @@ final class Game {
                 g.setClip(0, 65, 130, imgTrack.getHeight() >> 1);
                 g.drawImage(imgTrack, x, 65, 0);
                 if ((level + 1) <= 4) {
-                    Font.setFont(3);
+                    Font.setFont(Font.FONT_BIG1);
                 } else {
-                    Font.setFont(4);
+                    Font.setFont(Font.FONT_BIG2);
                 }
                 Font.drawString(new StringBuffer(" ").append(level + 1), x + imgTrack.getWidth(), 65, g);
                 break;
@@ -993,9 +993,9 @@ final class Game {
                     g.setClip(0, 65, 130, imgTrack.getHeight() >> 1);
                     g.drawImage(imgTrack, x, 65, 0);
                     if ((level + 1) <= 4) {
-                        Font.setFont(3);
+                        Font.setFont(Font.FONT_BIG1);
                     } else {
-                        Font.setFont(4);
+                        Font.setFont(Font.FONT_BIG2);
                     }
                     Font.drawString(new StringBuffer(" ").append(level + 1), x + imgTrack.getWidth(), 65, g);
                 }
@@ -1029,13 +1029,13 @@ final class Game {
                         }
                     } else {
                         tempFrame++;
-                        SoundEffect.play(2);
+                        SoundEffect.play(SoundEffect.SOUND_321);
                     }
 
                 }
 
                 if (12 == tempFrame) {
-                    while (!SoundEffect.play(3)) {
+                    while (!SoundEffect.play(SoundEffect.SOUND_GO)) {
                     }
 
                     doIntro = false;
@@ -1604,14 +1604,14 @@ final class Game {
                 g.drawRect(65 + quitMenu * 30 - QUIT_RECT_WIDTH - 1, 66, QUIT_RECT_WIDTH, QUIT_RECT_HEIGHT);
                 Font.drawStringHCenter(TEXT_EXIT, 65, (130 - imgQuit.getHeight()) / 2 + Font.currentFontHeight / 2, g);
                 if ((Screen.key & 0xf) != 0) {
-                    while (!SoundEffect.play(0)) {
+                    while (!SoundEffect.play(SoundEffect.SOUND_CLICK)) {
                     }
                     Screen.keyReset();
                     quitMenu = 1 - quitMenu;
                 }
 
                 if ((Screen.key & 0x30) != 0) {
-                    while (!SoundEffect.play(0)) {
+                    while (!SoundEffect.play(SoundEffect.SOUND_CLICK)) {
                     }
                     quitConfirm = false;
                     if (quitMenu == 0) {
@@ -1681,9 +1681,9 @@ final class Game {
 
                 g.setClip(0, 65, 130, imgTrack.getHeight() >> 1);
                 if ((place + 1) <= 4) {
-                    Font.setFont(3);
+                    Font.setFont(Font.FONT_BIG1);
                 } else {
-                    Font.setFont(4);
+                    Font.setFont(Font.FONT_BIG2);
                 }
                 int y = 65 - (imgTrack.getHeight() >> 1);
                 int x = (130 - Font.currentFontWidth - imgTrack.getWidth() - numTitleWidth) >> 1;
@@ -1691,7 +1691,7 @@ final class Game {
                 g.drawImage(imgNumTitle, x, 65 - titeShift, 0);
                 g.drawImage(imgTrack, x + numTitleWidth + 4, y, 0);
 
-                Font.setFont(0);
+                Font.setFont(Font.FONT_DEFAULT);
                 y += imgTrack.getHeight() + Font.currentFontHeight;
                 Font.drawStringHCenter(TEXT_BONUS, 65, y, g);
                 Font.drawStringHCenter(new StringBuffer().append(bonus), 65, y + Font.currentFontHeight, g);
@@ -1828,7 +1828,7 @@ final class Game {
                     if (motorHeating == 0 ||
                             accelerated == true) {
                         if (!accelerated) {
-                            SoundEffect.play(4);
+                            SoundEffect.play(SoundEffect.SOUND_TURBO);
                         }
                         playertoAccelerate();
                     }
@@ -2215,7 +2215,7 @@ final class Game {
         crashStady = 0;
         crashCount = 0;
 
-        SoundEffect.play(1);
+        SoundEffect.play(SoundEffect.SOUND_CRUSH);
     }
 
     static void roboDoCrash(int RN) {
@@ -2328,7 +2328,7 @@ final class Game {
         drawHeating(g);
         drawPosition(g);
 
-        Font.setFont(1);
+        Font.setFont(Font.FONT_YELLOW);
         int xx = Font.drawString(TEXT_SCORE, SCORE_X, SCORE_Y, g);
         xx = Font.drawString(new StringBuffer().append(money), xx, SCORE_Y, g);
         if (jumpMoney > 0) {
@@ -2384,7 +2384,7 @@ final class Game {
 
         g.drawImage(Game.imgTips, x, TIPS_Y, 0);
 
-        Font.setFont(0);
+        Font.setFont(Font.FONT_DEFAULT);
         Font.drawStringHCenter(TEXT_TIPS_TITLE, x + (tipsWidth >> 1), TIPS_Y + ((tipsHeight - Font.currentFontHeight) / 2) + 1, g);
 
         for (int lines = TEXT_TIPS[currentTip].length + 1; lines >= 1;) {

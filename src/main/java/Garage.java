@@ -142,7 +142,7 @@ public class Garage {
      	
 		// fire: buy selected upgrade or leave
 		if (( Screen.key & Screen.KEY_FIRE) != 0 ) {
-			while ( !SoundEffect.play(0) ) {
+			while ( !SoundEffect.play(SoundEffect.SOUND_CLICK) ) {
 				
 			}
 			//
@@ -189,7 +189,7 @@ public class Garage {
 		// up
 		if (( Screen.key & Screen.KEY_UP) != 0 ) {
 			
-			while ( !SoundEffect.play(0) ) {
+			while ( !SoundEffect.play(SoundEffect.SOUND_CLICK) ) {
 				
 			}
 	    	current_upgrade--;
@@ -208,7 +208,7 @@ public class Garage {
 		
 		// down
 		if (( Screen.key & Screen.KEY_DOWN) != 0 ) {
-			while ( !SoundEffect.play(0) ) {
+			while ( !SoundEffect.play(SoundEffect.SOUND_CLICK) ) {
 				
 			}
             current_upgrade %= 4;

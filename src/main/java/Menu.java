@@ -92,7 +92,7 @@ final class Menu
 
      static void loadText()
     {
-        Font.setFont(1);
+        Font.setFont(Font.FONT_YELLOW);
         Menu.TEXT_ABOUT = Font.getTextArray("about");
         Menu.TEXT_HELP = Font.getTextArray("help");
         Menu.TEXT_HIGHSCORE = Font.getTextArray("highscore");
@@ -160,7 +160,7 @@ final class Menu
 
      static void doFrame(Graphics canvas)
     {
-        Font.setFont(1);
+        Font.setFont(Font.FONT_YELLOW);
         
         if(Menu.stady == Menu.STADY_ADD_HISCORE)
         {
@@ -246,7 +246,7 @@ final class Menu
                 if(Menu.curLetter < 2)
                 {
                     Screen.keyReset();
-                    SoundEffect.play(0);
+                    SoundEffect.play(SoundEffect.SOUND_CLICK);
                     Menu.curLetter++;
                 }
                 else
@@ -329,7 +329,7 @@ final class Menu
             return;
         }
 
-        if (SoundEffect.play(0))
+        if (SoundEffect.play(SoundEffect.SOUND_CLICK))
         {
             if(Menu.stady == STADY_HELP)
             {
@@ -370,7 +370,7 @@ final class Menu
             return;
         }
 
-        if (SoundEffect.play(0))
+        if (SoundEffect.play(SoundEffect.SOUND_CLICK))
         {
             if (Menu.stady == STADY_HELP)
             {
@@ -401,7 +401,7 @@ final class Menu
 
      static void select()
     {
-    	if(SoundEffect.play(0))
+    	if(SoundEffect.play(SoundEffect.SOUND_CLICK))
     	{
             if(Menu.stady == STADY_HELP)
             {

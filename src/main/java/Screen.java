@@ -110,7 +110,7 @@ public final class Screen extends Canvas implements Runnable {
         if( logo == null) {
           logo = LoadSave.getImage("splash.png");
           
-          Font.setFont(0);
+          Font.setFont(Font.FONT_DEFAULT);
           text = Font.getText("press");
         }
         
