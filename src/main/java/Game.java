@@ -918,7 +918,7 @@ final class Game {
                 pointerSpeed = 0;
                 pointerTargetY = y - 30 + 7;
 
-                introStady = 2;
+                introStady = STADY_SVETOFOR;
 
                 for (int l = 0; l < 4; l++) {
                     int RN = player_index[l];
@@ -928,7 +928,7 @@ final class Game {
                     if (roboX1[RN] < targetX[RN]) {
                         roboX1[RN] += roboVelocity[RN];
                         roboX[RN] = roboX1[RN] / 50;
-                        introStady = 0;
+                        introStady = STADY_RUNNING;
                     }
 
                     if (roboX1[RN] > targetX[RN]) {
@@ -942,7 +942,7 @@ final class Game {
                     if (roboX1[RN] < targetX[RN]) {
                         roboX1[RN] += roboVelocity[RN];
                         roboX[RN] = roboX1[RN] / 50;
-                        introStady = 0;
+                        introStady = STADY_RUNNING;
                     }
 
                     if (roboX1[RN] > targetX[RN]) {
@@ -1166,7 +1166,7 @@ final class Game {
 
             magic = status;
 
-            if (status == -1) {
+            if (status == STATUS_FINISH) {
                 if (place > 0) {
                     magic = 0; // нормальный бег вперед
                 } else {
@@ -1409,8 +1409,8 @@ final class Game {
     }
 
     static void playertoForwardNormal() {
-        if (status != 0) {
-            status = 0;
+        if (status != STATUS_FORWARD) {
+            status = STATUS_FORWARD;
             stady = 0;
         }
     }
@@ -1429,8 +1429,8 @@ final class Game {
             return;
         }
 
-        if (status != 0) {
-            status = 0;
+        if (status != STATUS_FORWARD) {
+            status = STATUS_FORWARD;
             stady = 0;
         }
     }
@@ -1526,7 +1526,7 @@ final class Game {
 
         int obn = getObject(globalX + 32, motoRoad[7]);
         if (obn >= 1 && obn <= 3 && globalX % 32 > 9) {
-            status = 9;
+            status = STATUS_UP;
             jumpYBegin = y;
             jumpXBegin = globalX / 32;
             jumpXBegin *= 32;
@@ -1699,7 +1699,7 @@ final class Game {
                 busy = true;
                 playerVelocity -= 8;
                 if (status != STATUS_CRASH) {
-                    status = -1;
+                    status = STATUS_FINISH;
                 }
                 if (playerVelocity < 0 && !finish) {
                     playerVelocity = 0;
