@@ -373,10 +373,10 @@ final class Game {
         if (STATUS_JUMP == roboStatus[RN]
           || STATUS_UP == roboStatus[RN]
           || STATUS_CRASH == roboStatus[RN]) {
-            if (roboVelocity[RN] < 512) {
+            if (roboVelocity[RN] < MAX_VELOCITY_NORMAL) {
                 roboVelocity[RN] += 10;
             }
-            roboHeating[RN] -= 15;
+            roboHeating[RN] -= DELTA_HEATING_MINUS;
             if (roboHeating[RN] < 0) {
                 roboHeating[RN] = 0;
             }
@@ -540,13 +540,13 @@ final class Game {
 
         if (roboAccelerated[RN]) // можем разогнаться если еще не тормознули на максимум
         {
-            if (roboVelocity[RN] >= (512 + level * DELTA_LEVEL_SPEED)) {
+            if (roboVelocity[RN] >= (MAX_VELOCITY_NORMAL + level * DELTA_LEVEL_SPEED)) {
                 if ((roboStatus[RN] == STATUS_FORWARD) && (roboHeating[RN] == 0)) {
                     roboStatus[RN] = STATUS_ACCELERATE;
                 }
                 if (roboStatus[RN] == STATUS_ACCELERATE) {
-                    roboHeating[RN] += 50;
-                    if (roboVelocity[RN] < 1536) {
+                    roboHeating[RN] += DELTA_HEATING_PLUS;
+                    if (roboVelocity[RN] < MAX_VELOCITY_TURBO) {
                         roboVelocity[RN] += 10;
                     }
                     if (roboHeating[RN] > MAX_MOTOR_HEATING) {
@@ -555,7 +555,7 @@ final class Game {
                     }
                 } else {
                     roboStatus[RN] = STATUS_FORWARD;
-                    roboHeating[RN] -= 15;
+                    roboHeating[RN] -= DELTA_HEATING_MINUS;
                     if (roboHeating[RN] < 0) {
                         roboHeating[RN] = 0;
                     }
@@ -564,25 +564,25 @@ final class Game {
             else {
                 roboStatus[RN] = STATUS_FORWARD;
                 roboVelocity[RN] += DELTA_X_FORWARD;
-                roboHeating[RN] -= 15;
+                roboHeating[RN] -= DELTA_HEATING_MINUS;
                 if (roboHeating[RN] < 0) {
                     roboHeating[RN] = 0;
                 }
             }
         } else {
-            roboHeating[RN] -= 15;
+            roboHeating[RN] -= DELTA_HEATING_MINUS;
             if (roboHeating[RN] < 0) {
                 roboHeating[RN] = 0;
             }
             roboStatus[RN] = STATUS_FORWARD;
-            if (roboVelocity[RN] >= (512 + level * DELTA_LEVEL_SPEED)) {
+            if (roboVelocity[RN] >= (MAX_VELOCITY_NORMAL + level * DELTA_LEVEL_SPEED)) {
                 roboVelocity[RN] -= 10;
             } else {
                 roboVelocity[RN]--;
             }
         }
 
-        if (roboVelocity[RN] < (512 + level * DELTA_LEVEL_SPEED)) {
+        if (roboVelocity[RN] < (MAX_VELOCITY_NORMAL + level * DELTA_LEVEL_SPEED)) {
             roboAccelerated[RN] = true;
         } else if (roboAccelerated[RN]) // разогнались до максимума: при сильном нагреве иногда отпускаем газ
         {
@@ -678,7 +678,7 @@ final class Game {
         // движение игрока
         roboX1[RN] = roboX1[RN] + roboVelocity[RN];
 
-        roboX[RN] = roboX1[RN] / 50;  // X
+        roboX[RN] = roboX1[RN] / DIV_VELOCITY;  // X
 
         currentImage = imgPlayers[RN];
 
@@ -694,7 +694,7 @@ final class Game {
                     // взрываемся
                     if (roboCrashCount[RN] >= 12) {
                         roboCrashCount[RN] = 12;
-                        roboVelocity[RN] = 512;
+                        roboVelocity[RN] = MAX_VELOCITY_NORMAL;
 
                         // на куче мусора тормознем
                         if (roboX[RN] / 32 > maxCells) {
@@ -751,10 +751,10 @@ final class Game {
                     roboStatus[RN] = STATUS_JUMP;
                     // закон сохранения импульса
                     roboJumpSpeed[RN] = roboVelocity[RN] * HILL_KJ[roboHillType[RN]] / 100;
-                    if ((roboX[RN] - roboUpXBegin[RN]) > 50) {
-                        roboUpXBegin[RN] = roboX[RN] - 50;
+                    if ((roboX[RN] - roboUpXBegin[RN]) > UP_LENGTH_MAX) {
+                        roboUpXBegin[RN] = roboX[RN] - UP_LENGTH_MAX;
                     }
-                    roboJumpSpeed[RN] = roboJumpSpeed[RN] * (roboX[RN] - roboUpXBegin[RN]) / 50; // чем ближе к краю тем меньше скорость
+                    roboJumpSpeed[RN] = roboJumpSpeed[RN] * (roboX[RN] - roboUpXBegin[RN]) / UP_LENGTH_MAX; // чем ближе к краю тем меньше скорость
                     if ((roboX[RN] - roboUpXBegin[RN]) < 40) {
                         roboJumpSpeed[RN] -= 100;
                     }
@@ -927,28 +927,28 @@ final class Game {
 
                     if (roboX1[RN] < targetX[RN]) {
                         roboX1[RN] += roboVelocity[RN];
-                        roboX[RN] = roboX1[RN] / 50;
+                        roboX[RN] = roboX1[RN] / DIV_VELOCITY;
                         introStady = STADY_RUNNING;
                     }
 
                     if (roboX1[RN] > targetX[RN]) {
                         roboX1[RN] = targetX[RN];
                         roboVelocity[RN] = 0;
-                        roboX[RN] = roboX1[RN] / 50;
+                        roboX[RN] = roboX1[RN] / DIV_VELOCITY;
                     }
 
                     RN = player_index[l + 4];
                     drawMotoIntro(RN, g);
                     if (roboX1[RN] < targetX[RN]) {
                         roboX1[RN] += roboVelocity[RN];
-                        roboX[RN] = roboX1[RN] / 50;
+                        roboX[RN] = roboX1[RN] / DIV_VELOCITY;
                         introStady = STADY_RUNNING;
                     }
 
                     if (roboX1[RN] > targetX[RN]) {
                         roboX1[RN] = targetX[RN];
                         roboVelocity[RN] = 0;
-                        roboX[RN] = roboX1[RN] / 50;
+                        roboX[RN] = roboX1[RN] / DIV_VELOCITY;
                     }
                 }
 
@@ -1016,7 +1016,7 @@ final class Game {
                     g.drawImage(imgStartLights, (130 - svetoWidth) / 2 - (11 - tempFrame) * svetoWidth, (130 - svetoHeight) / 2, 0);
                 }
 
-                if ((System.currentTimeMillis() - timeVar2) > 150 && !showTips) // 150 мсек анимация статусов светофора
+                if ((System.currentTimeMillis() - timeVar2) > TIME_DELAY_SVETOFOR && !showTips) // 150 мсек анимация статусов светофора
                 {
                     timeVar2 = System.currentTimeMillis();
                     if ((tempFrame % 4) == 3)
@@ -1122,13 +1122,13 @@ final class Game {
                     roboY[player_index[i + 4]] = 42 + (i + 1) * 18 - ROAD_CENTER; // установили ролбота на стартовые позиции
 
                     seed = ((seed * 0x5DEECE66DL) + 0xBL) & ((1L << 48) - 1);
-                    roboX1[player_index[i]] = (-((int)(seed >>> 42)) - 10 - 32) * 50;
+                    roboX1[player_index[i]] = (-((int)(seed >>> 42)) - 10 - 32) * DIV_VELOCITY;
 
                     seed = ((seed * 0x5DEECE66DL) + 0xBL) & ((1L << 48) - 1);
-                    roboX1[player_index[i + 4]] = roboX1[player_index[i]] - (((int)(seed >>> 46)) + 1) * 32 * 50;
+                    roboX1[player_index[i + 4]] = roboX1[player_index[i]] - (((int)(seed >>> 46)) + 1) * 32 * DIV_VELOCITY;
 
-                    roboX[player_index[i]] = roboX1[player_index[i]] / 50;
-                    roboX[player_index[i + 4]] = roboX1[player_index[i + 4]] / 50;
+                    roboX[player_index[i]] = roboX1[player_index[i]] / DIV_VELOCITY;
+                    roboX[player_index[i + 4]] = roboX1[player_index[i + 4]] / DIV_VELOCITY;
 
                     seed = ((seed * 0x5DEECE66DL) + 0xBL) & ((1L << 48) - 1);
                     roboVelocity[player_index[i]] = 50 + ((int)(seed >>> 43));	// скорость бегаем не спешим
@@ -1184,7 +1184,7 @@ final class Game {
                         // взрываемся
                         if (crashCount >= 12) {
                             crashCount = 12;
-                            playerVelocity = 512;
+                            playerVelocity = MAX_VELOCITY_NORMAL;
 
                             // на куче мусора тормознем
                             if (globalX / 32 > maxCells) {
@@ -1416,12 +1416,12 @@ final class Game {
     }
 
     static void playertoForward() {
-        motorHeating -= 15 + turbo;
+        motorHeating -= DELTA_HEATING_MINUS + turbo;
         if (motorHeating < 0) {
             motorHeating = 0;
         }
 
-        if (playerVelocity < 512 + (motor * 40)) {
+        if (playerVelocity < MAX_VELOCITY_NORMAL + (motor * DELTA_MOTOR_SPEED)) {
             playerVelocity += DELTA_X_FORWARD;
         }
 
@@ -1508,14 +1508,14 @@ final class Game {
         }
 
         accelerated = true;
-        motorHeating += 50;
+        motorHeating += DELTA_HEATING_PLUS;
         if (playerVelocity < MAX_VELOCITY_TURBO) {
             playerVelocity += (playerVelocity < MAX_VELOCITY_NORMAL) ? 5 : 10;
             playerVelocity += turbo;
         }
 
-        if (motorHeating > MAX_MOTOR_HEATING + turbo * 150) {
-            motorHeating = MAX_MOTOR_HEATING + turbo * 150;
+        if (motorHeating > MAX_MOTOR_HEATING + turbo * DELTA_MOTOR_HEAT) {
+            motorHeating = MAX_MOTOR_HEATING + turbo * DELTA_MOTOR_HEAT;
         }
     }
 
@@ -1714,14 +1714,14 @@ final class Game {
             // выполняем движение игрока по экрану
             if (busy) {
                 if (doJumping) {
-                    motorHeating -= 15 + turbo;
+                    motorHeating -= DELTA_HEATING_MINUS + turbo;
                     if (motorHeating < 0) {
                         motorHeating = 0;
                     }
                     playertoBrakeInAir();
 
                     if ((Screen.key & Screen.KEY_RIGHT) != 0 && playerVelocity < 100) {
-                        if (playerVelocity < 512 + (motor * 40)) {
+                        if (playerVelocity < MAX_VELOCITY_NORMAL + (motor * DELTA_MOTOR_SPEED)) {
                             playerVelocity += DELTA_X_FORWARD;
                         }
                     }
@@ -1751,7 +1751,7 @@ final class Game {
                         break;
                     case STATUS_UP:
                         if ((Screen.key & Screen.KEY_RIGHT) != 0) {
-                            if (playerVelocity < 512 + (motor * 40)) {
+                            if (playerVelocity < MAX_VELOCITY_NORMAL + (motor * DELTA_MOTOR_SPEED)) {
                                 playerVelocity += DELTA_X_FORWARD;
                             }
                             break;
@@ -1774,13 +1774,13 @@ final class Game {
                             break;
                         }
                         if (!accelerated) {
-                            if (playerVelocity > 512 + motor * 40) {
+                            if (playerVelocity > MAX_VELOCITY_NORMAL + motor * DELTA_MOTOR_SPEED) {
                                 playerVelocity -= 10;
                             } else {
                                 playerVelocity -= 1;
                             }
 
-                            motorHeating -= 15 + turbo;
+                            motorHeating -= DELTA_HEATING_MINUS + turbo;
                             if (motorHeating < 0) {
                                 motorHeating = 0;
                             }
@@ -1805,13 +1805,13 @@ final class Game {
                 else {
                     if (!doJumping) {
                         if (!accelerated) {
-                            if (playerVelocity > 512 + motor * 40) {
+                            if (playerVelocity > MAX_VELOCITY_NORMAL + motor * DELTA_MOTOR_SPEED) {
                                 playerVelocity -= 10;
                             } else {
                                 playerVelocity -= 1;
                             }
 
-                            motorHeating -= 15 + turbo;
+                            motorHeating -= DELTA_HEATING_MINUS + turbo;
                             if (motorHeating < 0) {
                                 motorHeating = 0;
                             }
@@ -1834,7 +1834,7 @@ final class Game {
                     }
                 } else {
                     accelerated = false;
-                    if (playerVelocity > 512 + motor * 40) {
+                    if (playerVelocity > MAX_VELOCITY_NORMAL + motor * DELTA_MOTOR_SPEED) {
                         playerVelocity -= 10;
                     }
                 }
@@ -1874,7 +1874,7 @@ final class Game {
                 g.drawImage(imgStartLights, (130 - svetoWidth2) / 2 - 12 * svetoWidth, (130 - svetoHeight) / 2, 0);
             }
         } else {
-            if (finish && (place == 7 || damage >= 14)) {
+            if (finish && (place == 7 || damage >= MAX_DAMAGE)) {
                 // показать GAME OVER
                 if (gameoverTime == 0) {
                     gameoverTime = System.currentTimeMillis();
@@ -1887,7 +1887,7 @@ final class Game {
 
             finish = false;
             Menu.canContinue = true;
-            if (place != 7 && damage < 14 && !quit && level != 9) {
+            if (place != 7 && damage < MAX_DAMAGE && !quit && level != 9) {
                 field = LoadSave.getMap(++level);
                 Screen.startGarage();
             } else {
@@ -2013,7 +2013,7 @@ final class Game {
     
     static void prepareVelocity() { 
         x += playerVelocity;
-        globalX = x / 50;
+        globalX = x / DIV_VELOCITY;
             
         if (status == STATUS_CRASH) {
             // чтобы легче было
@@ -2025,10 +2025,10 @@ final class Game {
         
         int old_showX = showX;
         showX = 0;
-        showX = (playerVelocity * ARROW_RADIUS * 2) / (512 + motor * 40);
+        showX = (playerVelocity * ARROW_RADIUS * 2) / (MAX_VELOCITY_NORMAL + motor * DELTA_MOTOR_SPEED);
         
-        if (showX - old_showX > playerVelocity / 50) {
-            showX = old_showX + playerVelocity / 50;
+        if (showX - old_showX > playerVelocity / DIV_VELOCITY) {
+            showX = old_showX + playerVelocity / DIV_VELOCITY;
         }
 
         if (old_showX - showX > MAX_DELTA_SHOW_X) {
@@ -2155,8 +2155,8 @@ final class Game {
             moto--;
 
             roboDoCrash(moto);
-            money += 100;
-            score += 100;
+            money += MONEY_CRASH;
+            score += MONEY_CRASH;
         }
     }
 
@@ -2231,7 +2231,7 @@ final class Game {
 //	ARROW
     static void drawArrow(Graphics g, int velocity) {
         g.setColor(255, 255, 255);
-        int alpha = (velocity - 1) * 180 / 1536 - 1; // -1 для правдоподобности
+        int alpha = (velocity - 1) * 180 / MAX_VELOCITY_TURBO - 1; // -1 для правдоподобности
         
         int x = ARROW_X + ARROW_RADIUS * COS_TABLE[alpha / 3] / 1000;
         int y = ARROW_Y - ARROW_RADIUS * SIN_TABLE[alpha / 3] / 1000;
@@ -2241,11 +2241,11 @@ final class Game {
  //	DAMAGE
 
     static void drawDamage(Graphics g) {
-        g.setClip(98, 116, 1 + (damage << 1), 130);
-        g.drawImage(imgHeat, 98, 116, 0);
+        g.setClip(DRAW_DAMAGE_X, DRAW_DAMAGE_Y, 1 + (damage << 1), 130);
+        g.drawImage(imgHeat, DRAW_DAMAGE_X, DRAW_DAMAGE_Y, 0);
 
 
-        if (damage >= 14) {
+        if (damage >= MAX_DAMAGE) {
             if (status != STATUS_CRASH) {
                 finish = true;
             }
@@ -2266,7 +2266,7 @@ final class Game {
             tempflash = false;
         }
 
-        if (motorHeating >= MAX_MOTOR_HEATING + turbo * 150) {
+        if (motorHeating >= MAX_MOTOR_HEATING + turbo * DELTA_MOTOR_HEAT) {
             timeVar = 0;
             return true;
         }
@@ -2276,7 +2276,7 @@ final class Game {
 //	HEATING
 
     static void drawHeating(Graphics g) {
-        int k = motorHeating * 14 / (MAX_MOTOR_HEATING + turbo * 150);
+        int k = motorHeating * 14 / (MAX_MOTOR_HEATING + turbo * DELTA_MOTOR_HEAT);
 
         // сброс
         tempflash = false;
@@ -2295,8 +2295,8 @@ final class Game {
             }
         }
 
-        g.setClip(58, 116, 1 + (k << 1), 130);
-        g.drawImage(imgHeat, 58, 116, 0);
+        g.setClip(DRAW_TURBO_X, DRAW_TURBO_Y, 1 + (k << 1), 130);
+        g.drawImage(imgHeat, DRAW_TURBO_X, DRAW_TURBO_Y, 0);
         if (tempflash == true) {
             g.setClip(0, 0, 130, 130);
             g.drawImage(imgLightRed, imgLightRedX, imgLightRedY, 0);

@@ -152,7 +152,7 @@ public class Garage {
             	if (Game.money >= ENGINE_COST[buy_motor] && buy_motor != Game.motor)
             	{
             		Game.motor = buy_motor;
-                    Game.DELTA_X_FORWARD = 6 + buy_motor;
+                    Game.DELTA_X_FORWARD = Game.DELTA_X_FORWARD_INIT + buy_motor;
                     
         			Game.money-=ENGINE_COST[buy_motor];
             	}
