@@ -321,7 +321,7 @@ final class Game {
         return false;
     }
 
-    static void getCurrHillType(int ob) {
+    static void setCurrHillImg(int ob) {
         switch (ob) {
             case OBJECT_SU:
                 currHillImg = imgHillSmall;
@@ -682,10 +682,10 @@ final class Game {
 
         currentImage = imgPlayers[RN];
 
-        int magic = roboStatus[RN];
+        int spriteRow = roboStatus[RN];
 
         if (roboStatus[RN] == STATUS_UP) {
-            magic = 5;
+            spriteRow = 5;
         }
 
         switch (roboStatus[RN]) {
@@ -721,7 +721,7 @@ final class Game {
                     if ((roboX[RN] - globalX + showX) >= -32 
                       && (roboX[RN] - globalX + showX) < (130)) {
                         g.setClip(roboX[RN] - globalX + showX, y - 30 + 7 - 4, 32, 30);
-                        g.drawImage(currentImage, roboX[RN] + showX - globalX - 32 * (roboCrashCount[RN] / 4), y - 30 + 7 - 4 - magic * 30, 0);
+                        g.drawImage(currentImage, roboX[RN] + showX - globalX - 32 * (roboCrashCount[RN] / 4), y - 30 + 7 - 4 - spriteRow * 30, 0);
                     }
                     roboCrashCount[RN]++;
                     return;
@@ -729,11 +729,11 @@ final class Game {
                 else {
                     // падаем
                     if ((1 == roboCrashStady[RN]) && ((roboCrashCount[RN] / 4) < 40)) {
-                        magic = 0;
+                        spriteRow = 0;
                         if ((roboCrashCount[RN] / 4) % 2 == 0) // мигаем
                         {
                             g.setClip(roboX[RN] - globalX + showX, y + 7 - 30 - 2, 32, 30);
-                            g.drawImage(currentImage, roboX[RN] - globalX + showX - 32, y - 30 + 7 - 2 - magic * 30, 0);
+                            g.drawImage(currentImage, roboX[RN] - globalX + showX - 32, y - 30 + 7 - 2 - spriteRow * 30, 0);
                         }
                         roboCrashCount[RN]++;
                         if (roboCrashCount[RN] == 160) {
@@ -745,7 +745,7 @@ final class Game {
                 }
                 break;
             case STATUS_UP:
-                magic = 5;
+                spriteRow = 5;
                 y = roboJumpYBegin[RN] - (roboX[RN] - roboJumpXBegin[RN]) * HILL_KU[roboHillType[RN]] / 100;
                 if (roboJumpYBegin[RN] - y > HILL_HEIGHT[roboHillType[RN]]) {
                     roboStatus[RN] = STATUS_JUMP;
@@ -832,7 +832,7 @@ final class Game {
 
                 if (roboJumpY[RN] >= roboJumpYBegin[RN]) {
                     roboJumpY[RN] = roboJumpYBegin[RN];
-                    magic = 2;
+                    spriteRow = 2;
                     roboJumpCount[RN] = 7;
                     roboStatus[RN] = STATUS_BRAKE;
                 }
@@ -863,7 +863,7 @@ final class Game {
         if ((roboX[RN] - globalX) >= (-32 - showX) 
           && (roboX[RN] - globalX) < (130 - showX)) {
             g.setClip(roboX[RN] - globalX + showX, y - 30 + 7 - 4, 32, 30);
-            g.drawImage(currentImage, showX - 32 * (iterator & 0x3) + (roboX[RN] - globalX), y - 30 + 7 - 4 - magic * 30, 0);
+            g.drawImage(currentImage, showX - 32 * (iterator & 0x3) + (roboX[RN] - globalX), y - 30 + 7 - 4 - spriteRow * 30, 0);
         }
     }
 
@@ -1157,20 +1157,20 @@ final class Game {
     }
 
     static void playerPaint(Graphics g) {
-        int magic = 0;
+        int spriteRow = 0;
         int yMIN = 0;
         int y = Game.y;
 
         try {
             currentImage = imgPlayers[7];
 
-            magic = status;
+            spriteRow = status;
 
             if (status == STATUS_FINISH) {
                 if (place > 0) {
-                    magic = 0; // нормальный бег вперед
+                    spriteRow = 0; // нормальный бег вперед
                 } else {
-                    magic = 5; // победный прыжок
+                    spriteRow = 5; // победный прыжок
                 }
             }
 
@@ -1208,18 +1208,18 @@ final class Game {
                             }
                         }
                         g.setClip(showX, y + 7 - 30, 32, 30);
-                        g.drawImage(currentImage, showX - 32 * (crashCount / 4), y - 30 + 7 - magic * 30, 0);
+                        g.drawImage(currentImage, showX - 32 * (crashCount / 4), y - 30 + 7 - spriteRow * 30, 0);
                         crashCount++;
                         return;
                     } // удар уже проигран
                     else {
                         // падаем
                         if ((1 == crashStady) && ((crashCount / 4) < 40)) {
-                            magic = 0;
+                            spriteRow = 0;
                             if ((crashCount / 4) % 2 == 0) // мигаем
                             {
                                 g.setClip(showX, y + 7 - 30 - 2, 32, 30);
-                                g.drawImage(currentImage, showX - 32, y - 30 + 7 - 2 - magic * 30, 0);
+                                g.drawImage(currentImage, showX - 32, y - 30 + 7 - 2 - spriteRow * 30, 0);
                             }
                             crashCount++;
                             if (crashCount == 160) {
@@ -1319,7 +1319,7 @@ final class Game {
                         jumpMoney = 0;
 
                         jumpY = jumpYBegin;
-                        magic = 2;
+                        spriteRow = 2;
                         jumpCount = 7;
                         status = STATUS_BRAKE;
                         flagFlying = false;
@@ -1355,7 +1355,7 @@ final class Game {
                 case STATUS_BRAKE:
                     break;
                 case STATUS_UP:
-                    magic = 5;
+                    spriteRow = 5;
 
                     y = jumpYBegin - (globalX - jumpXBegin) * HILL_KU[hillType] / 100;
 
@@ -1402,7 +1402,7 @@ final class Game {
                 }
             }
             g.setClip(showX, y + 7 - 30 - 4, 32, 30);
-            g.drawImage(currentImage, showX - 32 * (iterator % 4), y - 30 + 7 - 4 - magic * 30, 0);
+            g.drawImage(currentImage, showX - 32 * (iterator % 4), y - 30 + 7 - 4 - spriteRow * 30, 0);
         } finally {
             iterator++;
         }
@@ -1537,7 +1537,7 @@ final class Game {
             jumpMoney = 0;
 
             busy = true;
-            getCurrHillType(hillType);
+            setCurrHillImg(hillType);
             flagFlying = true;
         }
 
@@ -1664,19 +1664,19 @@ final class Game {
                     }
                 }
 
-                int titeShift = 3 * numTitleHeight;
+                int titleShift = 3 * numTitleHeight;
                 int bonus = 0;
                 if (place == 0) {
                     bonus = MONEY_FIRST;
-                    titeShift = 0;
+                    titleShift = 0;
                 }
                 if (place == 1) {
                     bonus = MONEY_SECOND;
-                    titeShift = numTitleHeight;
+                    titleShift = numTitleHeight;
                 }
                 if (place == 2) {
                     bonus = MONEY_THIRD;
-                    titeShift = numTitleHeight << 1;
+                    titleShift = numTitleHeight << 1;
                 }
 
                 g.setClip(0, 65, 130, imgTrack.getHeight() >> 1);
@@ -1688,7 +1688,7 @@ final class Game {
                 int y = 65 - (imgTrack.getHeight() >> 1);
                 int x = (130 - Font.currentFontWidth - imgTrack.getWidth() - numTitleWidth) >> 1;
                 x = Font.drawString(new StringBuffer().append(place + 1), x, 65, g);
-                g.drawImage(imgNumTitle, x, 65 - titeShift, 0);
+                g.drawImage(imgNumTitle, x, 65 - titleShift, 0);
                 g.drawImage(imgTrack, x + numTitleWidth + 4, y, 0);
 
                 Font.setFont(Font.FONT_DEFAULT);
