@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Image;
 
 public class Garage {
 
-    static Font Font_2 = null;
 	
 	
     //const
@@ -67,7 +66,6 @@ public class Garage {
 	
 	final static int REPAIR_BAR_UP = 4;
 	
-	static boolean first_garage;
 	
 	//=== variables
 	static int buy_damage = 0;
