@@ -17,7 +17,7 @@ final class Font {
     //=================== font
     static int FONT_NUM = 0;
     static int TEXT_LINE_NUM = 0;
-    static final int TEXT_NEXT_LINE = (byte) '/';
+    static final int TEXT_NEXT_LINE = '/';
     static byte TEXT_ID[][];
     static byte TEXT_DATA[][];
     static Image fontImage[];
@@ -38,8 +38,7 @@ final class Font {
     // - reading text data
     static void init() {
 	// read font info
-	byte temp[] = null;
-	temp = LoadSave.getFile(FONT_INFO_FILE_NAME);
+	byte temp[] = LoadSave.getFile(FONT_INFO_FILE_NAME);
 	int len = temp.length - 2, temp_space = temp.length - 2;
 	int beginIndex = 0, index = 0;
 
@@ -90,8 +89,7 @@ final class Font {
 	System.gc();
 	int textLength = 0, lineLength = 0, ch = 0, maxLength = 0;
 	// read file data
-	byte temp[] = null;
-	temp = LoadSave.getFile(TEXT_FILE_NAME);
+	byte temp[] = LoadSave.getFile(TEXT_FILE_NAME);
 
 	int i = temp.length - 2;
 	while (--i >= 0) {

@@ -156,7 +156,6 @@ final class Game {
     static Image imgPointer;
     static int tipsWidth;
     static int tipsHeight;
-    static Image tempImage;
     static boolean doJumping;
     static boolean[] robodoJumping;
     static boolean[] roboAccelerated;
@@ -907,8 +906,7 @@ final class Game {
 
     static void drawMotoIntro(int RN, Graphics g) {
         g.setClip(roboX[RN], roboY[RN] - 30 + 7, 32, 30);
-        tempImage = imgPlayers[RN];
-        g.drawImage(tempImage, roboX[RN] - (introCount % 4) * 32, roboY[RN] - 30 + 7 - 4, 0);
+        g.drawImage(imgPlayers[RN], roboX[RN] - (introCount % 4) * 32, roboY[RN] - 30 + 7 - 4, 0);
     }
 
     static void drawIntro(Graphics g) {
@@ -2024,7 +2022,6 @@ final class Game {
         }
         
         int old_showX = showX;
-        showX = 0;
         showX = (playerVelocity * ARROW_RADIUS * 2) / (MAX_VELOCITY_NORMAL + motor * DELTA_MOTOR_SPEED);
         
         if (showX - old_showX > playerVelocity / DIV_VELOCITY) {

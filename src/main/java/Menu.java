@@ -797,7 +797,7 @@ final class Menu
 
                 Menu.scoreNum[i] = t.substring(t.length() - 6, t.length());
 
-                Menu.scoreString[i] = new String(new StringBuffer().append(ds.readChar()).append(ds.readChar()).append(ds.readChar()).toString());
+                Menu.scoreString[i] = new StringBuffer().append(ds.readChar()).append(ds.readChar()).append(ds.readChar()).toString();
 
                 t = null;
             }
