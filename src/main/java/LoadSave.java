@@ -67,10 +67,7 @@ final class LoadSave {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                rs.closeRecordStore();
-            } catch (Exception e) {
-            }
+            close(rs);
         }
         maps = new byte[LEVEL_NUM][];
         loading = LEVEL_NUM;
@@ -89,6 +86,14 @@ final class LoadSave {
         g.fillRect(16, 62, (LEVEL_NUM - loading) * 98 / LEVEL_NUM, 6);
     }
 
+    // closes the store on every path; rs is null when opening failed
+    static void close(RecordStore rs) {
+        try {
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
     static byte[][] getRecord() {
         byte[][] RS = new byte[RECORD_NUM][];
         RecordStore rs = null;
@@ -99,10 +104,7 @@ final class LoadSave {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                rs.closeRecordStore();
-            } catch (Exception e) {
-            }
+            close(rs);
         }
         return RS;
     }
@@ -116,10 +118,7 @@ final class LoadSave {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                rs.closeRecordStore();
-            } catch (Exception e) {
-            }
+            close(rs);
         }
     }
 
